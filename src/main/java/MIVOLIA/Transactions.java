@@ -19,8 +19,7 @@ import java.sql.Statement;
 public class Transactions {
 
     /**
-     * Never returns an empty string. When nothing is built it returns "NOT DATA FOUND", so callers
-     * that test isEmpty() still go on to send.
+     * Never returns an empty string. When nothing is built it returns "NOT DATA FOUND".
      */
     public static String getTransation(int counter, String table, String pack, Statement statement, Statement statement2, Statement stat3) {
         String igisubizo = "";
@@ -89,7 +88,7 @@ public class Transactions {
             int count = 0;
             // resp2 is fixed to "SUCCESS", so only toSend decides whether this send happens.
             String resp2 = "SUCCESS";
-            if (!toSend.isEmpty() && resp2.contains("SUCCESS")) {
+            if (!toSend.equals("NOT DATA FOUND") && resp2.contains("SUCCESS")) {
                 try {
                     String xmlResponse = ZD_CHECKSUM.KoherezaKuIgicu("", "PUSH_TRANSACTION_STORE_NEW", toSend);
                     // Only rows whose IDs come back in the response are re-marked. Any others keep
@@ -112,10 +111,10 @@ public class Transactions {
                 count = 0;
                 resp2 = "SUCCESS";
                 System.out.println(toSend);
-                if (!toSend.isEmpty() && resp2.contains("SUCCESS")) {
+                if (!toSend.equals("NOT DATA FOUND") && resp2.contains("SUCCESS")) {
                     try {
                         String xmlResponse = ZD_CHECKSUM.KoherezaKuIgicu("", "PUSH_TRANSACTION_STORE_NEW", toSend);
-                        Transactions.updateResponse(xmlResponse, stat, TABLE);
+                        Transactions.updateDeliveryResponse(xmlResponse, stat, TABLE);
                         System.out.println(count + " response...\n" + resp2);
                     } catch (HeadlessException w) {
                         System.out.println("Exception... " + w);

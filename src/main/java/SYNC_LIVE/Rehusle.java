@@ -179,7 +179,6 @@ public class Rehusle {
                 while (outResult.next()) {
                     // stop once the accumulated payload would exceed the HTTP post limit
                     if (lotLine != null && totalChar(current, lotLine.buildTransaction()) > maxCharHttpPost) {
-                        packTosend.add(lotLine);
                         return packTosend;
                     }
                     String NAME_TIER = outResult.getString("NUM_CLIENT");
@@ -405,7 +404,6 @@ public class Rehusle {
                 String current = "";
                 while (outResult.next() && i < maxInvoicePost) {
                     if (lotLine != null && totalChar(current, lotLine.buildTransaction()) > maxCharHttpPost) {
-                        packTosend.add(lotLine);
                         return packTosend;
                     }
                     Push_Expenses expense = new Push_Expenses(ID_CLIENT, FIELD_CLIENT, "COMPTA", outResult.getString("HEURE"), outResult.getString("NOM_UTILISATEUR"),
@@ -413,7 +411,10 @@ public class Rehusle {
                     					outResult.getString("COMPTE_CREDIT"), outResult.getString("ID_JOURNAUX"), outResult.getString("PROFIT_CENTER"),
                     					outResult.getInt("NUM_JOURNAL"), outResult.getDouble("MONTANT_DEBIT"), outResult.getDouble("MONTANT_CREDIT"));
                     
+                    current += expense.buildTransaction();
+                    lotLine = expense;
                     packTosend.add(expense);
+                    i++;
                 }
             }
 
