@@ -39,7 +39,7 @@ public final class DataBase_Backup extends TimerTask {
     public DataBase_Backup(String idClient,int repeat) {
         this.id_client = idClient;
         this.repeat=repeat;
-        // Computed once here, so every run of this instance writes to the same zip name.
+        // Computed again at each run, so a repeating timer writes each day's zip under that day.
         this.backupDate =todaySingle();
         try {
             setting=getSettings();// getSettings from file
@@ -58,6 +58,7 @@ public final class DataBase_Backup extends TimerTask {
     @Override
     public void run() {
         System.out.println("Time's up!");
+        backupDate = todaySingle();
         String DBPATH;
         System.out.println("settings...");
         System.out.println(setting.get(0));
@@ -80,6 +81,7 @@ public final class DataBase_Backup extends TimerTask {
                  try {
                      ZipFile zpFile=new ZipFile(dropBoxPath);
                      zpFileCounter=zpFile.size();
+                     zpFile.close();
                  } catch (IOException ex) {
                      Logger.getLogger(DataBase_Backup.class.getName()).log(Level.SEVERE, null, ex);
                  }
@@ -121,11 +123,15 @@ public final class DataBase_Backup extends TimerTask {
             if(setting.size()>4&&setting.get(4)!=null&&vsdcback){
                 // Overwriting slots 0 and 3 makes the nested run zip and report the second
                 // database. The flag is cleared first so the nested run does not enter this branch
-                // again.
+                // again; both are put back after it for the timer's next run.
+                String name = setting.get(0), label = setting.get(3);
                 setting.set(0, setting.get(4));
                 setting.set(3, "VSDC");
                 vsdcback=false;
                 run();
+                setting.set(0, name);
+                setting.set(3, label);
+                vsdcback=true;
             }
             
         }
@@ -228,6 +234,7 @@ public final class DataBase_Backup extends TimerTask {
             // The target file was already opened above, so it exists on disk even when this
             // returns false.
             if(filesListInDir.size()<=1){
+                zos.close();
                 return false;
             }
             
@@ -272,6 +279,9 @@ public final class DataBase_Backup extends TimerTask {
     // recursive method to add files recursively
     private void populateFilesList(File dir, List<File> filesListInDir) throws IOException {
         File[] files = dir.listFiles();
+        if (files == null) {
+            throw new IOException("Unable to read the folder " + dir);
+        }
         for (final File file : files) {
             if (file.isFile()) {
                 filesListInDir.add(file);

@@ -34,9 +34,12 @@ class DataBase_BackupTest {
         File twoDaysAgo = new File("backups\\shop" + DataBase_Backup.currentDateMinus(2) + ".zip");
         File yesterday = new File("backups\\shop" + DataBase_Backup.currentDateMinus(1) + ".zip");
         twoDaysAgo.createNewFile();
+        Files.deleteIfExists(Path.of("backups\\shop" + DataBase_Backup.todaySingle() + ".zip"));
         yesterday.createNewFile();
 
-        String log = Shop.printed(() -> new DataBase_Backup("CLIENT7", 1).run());
+        DataBase_Backup backup = new DataBase_Backup("CLIENT7", 1);
+        backup.backupDate = DataBase_Backup.currentDateMinus(2); // built two days ago by a repeating timer
+        String log = Shop.printed(backup::run);
 
         try (ZipFile zip = new ZipFile("backups\\shop" + DataBase_Backup.todaySingle() + ".zip")) {
             assertEquals(3, zip.size());
@@ -49,15 +52,22 @@ class DataBase_BackupTest {
         assertTrue(reports[1].contains("<ID_CLIENT>CLIENT7</ID_CLIENT>\n<LABEL>MAIN</LABEL>\n<DB_NAME>shop</DB_NAME>"), reports[1]);
         assertTrue(reports[1].contains("<STATUS>BACKED</STATUS>\n<REPEAT>1</REPEAT>\n<ZIPPED_FILES>3</ZIPPED_FILES>\n<TOTAL_FILES>3</TOTAL_FILES>\n</header>\n</request>"), reports[1]);
         assertTrue(reports[2].contains("<LABEL>VSDC</LABEL>\n<DB_NAME>vsdc</DB_NAME>") && reports[2].contains("<STATUS>BACKED</STATUS>"), reports[2]);
+
+        // the timer's next run backs up the main database again, then the second one
+        reports = Shop.printed(backup::run).split("\\[cercle\\] SEND_BACKUP_TRACKING");
+        assertTrue(reports[1].contains("<LABEL>MAIN</LABEL>\n<DB_NAME>shop</DB_NAME>"), reports[1]);
+        assertTrue(reports[2].contains("<LABEL>VSDC</LABEL>\n<DB_NAME>vsdc</DB_NAME>"), reports[2]);
     }
 
     @Test
-    void aFolderWithOneFileOrLessIsReportedFailed() throws Exception {
+    void aFolderWithOneFileOrLessOrNoneIsReportedFailed() throws Exception {
         folder("lone", 1);
-        Files.writeString(Path.of("backup_settings.txt"), "lone\nbackups\ndb\nMAIN\n");
-        String log = Shop.printed(() -> new DataBase_Backup("CLIENT7", 2).run());
-        String[] reports = log.split("\\[cercle\\] SEND_BACKUP_TRACKING");
-        assertEquals(2, reports.length, log);
-        assertTrue(reports[1].contains("<STATUS>FAILED</STATUS>\n<REPEAT>2</REPEAT>\n<ZIPPED_FILES>0</ZIPPED_FILES>"), reports[1]);
+        for (String name : new String[] {"lone", "missing"}) {
+            Files.writeString(Path.of("backup_settings.txt"), name + "\nbackups\ndb\nMAIN\n");
+            String log = Shop.printed(() -> new DataBase_Backup("CLIENT7", 2).run());
+            String[] reports = log.split("\\[cercle\\] SEND_BACKUP_TRACKING");
+            assertEquals(2, reports.length, log);
+            assertTrue(reports[1].contains("<STATUS>FAILED</STATUS>\n<REPEAT>2</REPEAT>\n<ZIPPED_FILES>0</ZIPPED_FILES>"), reports[1]);
+        }
     }
 }
