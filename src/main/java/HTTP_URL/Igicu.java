@@ -7,8 +7,12 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -93,7 +97,7 @@ if(textTodecrypt!=null&&!textTodecrypt.equals(""))
                    { String val=gu.variable+"="+valuetosend;
 		   System.out.println("  FLUSH ----- \n "+val );
                    try(DataOutputStream out = new DataOutputStream(gu.connection.getOutputStream())){
-                   out.writeBytes(val);
+                   out.writeBytes(form(val));
                    out.flush();     }catch(Exception e)        {System.out.println("Unable to send email because:"+e);}
                    System.out.println(val+"\n pp pushed to " +gu.url);  
                    
@@ -119,7 +123,7 @@ if(textTodecrypt!=null&&!textTodecrypt.equals(""))
                    { String val=gu.variable+"="+valuetosend;
 		   System.out.println("  FLUSH ----- \n "+val );
                    try(DataOutputStream out = new DataOutputStream(gu.connection.getOutputStream())){
-                   out.writeBytes(val);
+                   out.writeBytes(form(val));
                    out.flush();     }catch(Exception e)        {System.out.println("Unable to send email because:"+e);}
                    System.out.println(val+"\n pp pushed to " +gu.url);  
                    
@@ -149,7 +153,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
 		   val=gusukuraInteruro(gu.variable+"=<request><header>"+gu.ID_COMPANY_BRANCH+valuetosend  );
                    System.out.println("  FLUSH ----- \n "+val );
                    try(DataOutputStream out = new DataOutputStream(gu.connection.getOutputStream())){
-                   out.writeBytes(val);
+                   out.writeBytes(form(val));
                   out.flush();  
                    }catch(Exception e)  {
                    Ecommerce.write(getCercleVersion()+"\n"+TAG+"\n"+val+"\nUnable to send data because:"+e, "CERCLE", "TAG" + Ecommerce.getTime() + ".xml");
@@ -196,7 +200,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
 		   val=gusukuraInteruro(gu.variable+"=<request><header>"+gu.ID_COMPANY_BRANCH+valuetosend  );
                    System.out.println("  FLUSH ----- \n "+val );
                    try(DataOutputStream out = new DataOutputStream(gu.connection.getOutputStream())){
-                   out.writeBytes(val);
+                   out.writeBytes(form(val));
                   out.flush();  
                    }catch(Exception e){
                         Ecommerce.write(getCercleVersion()+"\n"+TAG+"\n"+val+"\nUnable to send data because:"+e, "CERCLE", "TAG" + Ecommerce.getTime() + ".xml");
@@ -259,7 +263,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
               connection.setDoInput(true);
 	      try(DataOutputStream out = new DataOutputStream(connection.getOutputStream())){
                String tagoMago="    <request>  <header> <TAG>"+TAG+"</TAG>     <DBNAME>"+ID_COMPANY+"</DBNAME> </header> </request> ";
-               out.writeBytes("DATA="+tagoMago);
+               out.writeBytes(form("DATA="+tagoMago));
                out.flush();}
               String line="";
 	     try(BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
@@ -308,10 +312,9 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
              System.out.println("http.proxyHost"+proxyIp);
              System.out.println("http.proxyPort"+proxyPort);
              index++;
-	      HttpURLConnection connection=(HttpURLConnection) new URL(url).openConnection();
-              System.setProperty("http.proxySet", "true");
-              System.setProperty("http.proxyHost", proxyIp);
-              System.setProperty("http.proxyPort", proxyPort+"");
+              // given to each connection, so HTTPS goes through it too and other calls don't
+              Proxy proxy=new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyIp, proxyPort));
+	      HttpURLConnection connection=(HttpURLConnection) new URL(url).openConnection(proxy);
               connection.setRequestMethod("POST"); 
              connection.setConnectTimeout(timeOutMillis);// milliseconds
              connection.setReadTimeout(readTimeOutMillis);// milliseconds
@@ -319,7 +322,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
               connection.setDoInput(true);
 	      try(DataOutputStream out = new DataOutputStream(connection.getOutputStream())){
                String tagoMago="    <request>  <header> <TAG>"+TAG+"</TAG>     <DBNAME>"+ID_COMPANY+"</DBNAME> </header> </request> ";
-               out.writeBytes("DATA="+tagoMago);
+               out.writeBytes(form("DATA="+tagoMago));
                out.flush();}
               String line="";
 	     try(BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
@@ -328,7 +331,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
                 {URLresponseServer+= line; }
                }System.out.println("response :"+URLresponseServer);
            GetUrl geto=new GetUrl(URLresponseServer,ID_COMPANY);
-           HttpURLConnection connRespo=(HttpURLConnection) new URL(geto.url).openConnection();
+           HttpURLConnection connRespo=(HttpURLConnection) new URL(geto.url).openConnection(proxy);
 	   connRespo.setRequestMethod("POST"); 
            connRespo.setConnectTimeout(timeOutMillis);// milliseconds
            connRespo.setReadTimeout(readTimeOutMillis);// milliseconds
@@ -358,6 +361,10 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
         if(response==0)return getURL(index,TAG,ID_COMPANY);
       return null;
      }
+   /** The form post: the variable's name, then its value URL-encoded in UTF-8. */
+   static String form(String val)
+    {int equals=val.indexOf('=');
+     return val.substring(0,equals+1)+URLEncoder.encode(val.substring(equals+1),StandardCharsets.UTF_8);}
    public static String getCercleVersion()
     {return "Circle Version: 3.0.3"; }
    public static String setSansVirgule(double frw)
@@ -365,7 +372,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
       return str.replaceAll(",","");
   }
  public static  String setVirgule(double frw,final int NEG,final double arr)
-  { if(arr==0.005){frw+=0.005;}  
+  { if(arr==0.005){frw+=(frw<0?-0.005:0.005);}  
     BigDecimal big=new BigDecimal(frw);  
       String getBigString=big.toString();
       getBigString=getBigString.replace('.', ';');
@@ -384,14 +391,15 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
     return toret;
 }
  public static  String setVirgule(String frw)
-  { String setString="";int k=0;
+  { if(frw.startsWith("-")){return "-"+setVirgule(frw.substring(1));}
+    String setString="";int k=0;
   for(int i=frw.length()-1;i>=0;i--)
   {k++;if((k-1)%3==0&&(k-1)!=0){setString+=",";}setString+=frw.charAt(i);}
   return inverse(setString);
  }
  static String inverse(String frw){String l="";for(int i=frw.length()-1;i>=0;i--){l+=frw.charAt(i);}return l;}
   public static double arrondir(double frw,final int NEG,final double arr)
-  { if(arr==0.005){frw+=0.005;}  
+  { if(arr==0.005){frw+=(frw<0?-0.005:0.005);}  
     BigDecimal big=new BigDecimal(frw);  
       String getBigString=big.toString();
       getBigString=getBigString.replace('.', ';');

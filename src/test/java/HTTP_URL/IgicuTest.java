@@ -37,8 +37,15 @@ class IgicuTest {
         assertTrue(log.contains("VARIABLE=<request><header><ID_COMPANY_BRANCH>shop</ID_COMPANY_BRANCH><STATUS>BACKED</STATUS>"), log);
         assertEquals("<RESULT>SAVED</RESULT><ID_CLIENT>C1</ID_CLIENT><STOCK_LINES>2</STOCK_LINES>",
                 Igicu.kohereza("INSERT_STOCK_STORE_NEW", "B1", "<ID_CLIENT>C1</ID_CLIENT></header><STOCK></STOCK><STOCK></STOCK></request>", 0, null));
+        assertTrue(Igicu.kohereza("SEND_BACKUP_TRACKING", "shop", "<STATUS>Café A+B 50%</STATUS>").contains("<STATUS>Café A+B 50%</STATUS>"));
+    }
+
+    @Test
+    void theProxyFormGoesThroughTheProxyAndLeavesOtherCallsAlone() throws Exception {
+        Igicu.lesServeur = new String[]{"http://cercle.invalid/getag"};
         assertTrue(Igicu.kohereza("SEND_BACKUP_TRACKING", "shop", "<STATUS>A</STATUS>", new java.net.URI(cloud).getPort(), "127.0.0.1")
                 .contains("<STATUS>A</STATUS>"));
+        assertNull(System.getProperty("http.proxyHost"));
     }
 
     @Test
