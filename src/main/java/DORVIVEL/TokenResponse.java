@@ -3,6 +3,7 @@ package DORVIVEL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TokenResponse {
     
@@ -49,12 +50,13 @@ public class TokenResponse {
     
     /**
      * Expects expires_at like yyyy-MM-ddTHH:mm:ssZ and rewrites the field in place. Once the T and
-     * Z are stripped, the time is parsed in the default time zone. Whole hours are truncated: 3599
-     * s left gives 0 and counts as invalid, while 5400 s gives 1 and counts as valid. A null
-     * expires_at is not caught.
+     * Z are stripped, the time is parsed as UTC, which the Z stands for. Whole hours are
+     * truncated: 3599 s left gives 0 and counts as invalid, while 5400 s gives 1 and counts as
+     * valid. A null expires_at is not caught.
      */
     public boolean isValid(){
         SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date now;
         Date exp;
         try {

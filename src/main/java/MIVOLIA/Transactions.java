@@ -57,9 +57,8 @@ public class Transactions {
         String TABLE = table;
         // quotes doubled so the date stays inside the SQL literal
         String safeDate = String.valueOf(laDate).replace("'", "''");
-        // Both bounds are strict, so rows stamped exactly at 00:00:00, or after 23:59:00, fall
-        // outside the window.
-        String range2 = " and heure > '" + safeDate + " 00:00:00' and heure <'" + safeDate + " 23:59:00' ";
+        // Both bounds are inclusive, so the whole day from 00:00:00 to 23:59:59 is in the window.
+        String range2 = " and heure >= '" + safeDate + " 00:00:00' and heure <='" + safeDate + " 23:59:59.999999999' ";
         String sql = "select * from APP." + table + " WHERE MIVOLIA_STATUS = 'NO' " + range2 + " order by ID_" + table;
         igisubizo = Rehusle.getTransactionToSend(TABLE, statement, stat2, stat3, id_client, FIELD_CLIENT, PACKAGE, sql);
 

@@ -141,11 +141,10 @@ public class Push_Transaction {
     String ibyacurujwe = "";
 
     /**
-     * Uses exact double equality. Line sums 0.1 + 0.2 give 0.30000000000000004, which does not
-     * equal totals of 0.3.
+     * Equal within a thousandth, so line sums 0.1 + 0.2 (0.30000000000000004) match totals of 0.3.
      */
     public boolean checkSum() {
-        return checkSumTransactionList == this.TOTAL_A + this.TOTAL_B + this.TOTAL_C + this.TOTAL_D;
+        return Math.abs(checkSumTransactionList - (this.TOTAL_A + this.TOTAL_B + this.TOTAL_C + this.TOTAL_D)) < 0.001;
     }
 
     /**

@@ -12,8 +12,8 @@ public class Rehusle {
     /**
      * Groups every line row with ID_<TABLE> above lastId into one Push_Transaction per id, stored
      * at the index equal to that id. The array holds indices 0 to lastId + fetch, so lastId 100
-     * and fetch 50 give 151 slots. A row with a higher id throws, the exception is logged, and the
-     * rows grouped so far are returned.
+     * and fetch 50 give 151 slots. A row with a higher id has no slot and is skipped, whatever
+     * order the rows come in.
      */
     static public Push_Transaction[] getEjLive(int lastId, int fetch, String TABLE, Statement stateLive, Statement state,  String ID_CLIENT, String FIELD_CLIENT) {
         int leng = fetch + lastId + 1;
@@ -29,6 +29,9 @@ public class Rehusle {
 
             try (ResultSet outResult2 = stateLive.executeQuery(sql)) {
                 while (outResult2.next()) {
+                    if (outResult2.getInt("ID_" + TABLE) >= leng) {
+                        continue;
+                    }
                     // The first row seen for an id creates its transaction; later rows for the
                     // same id append to it.
                     if (eji[outResult2.getInt("ID_" + TABLE)] == null) {
@@ -125,14 +128,14 @@ public class Rehusle {
     
         
     /**
-     * Every matching LIV_LIST row overwrites the previous one, so only the last row is returned,
-     * and null when no pending row exists. Delivery lines always get TVA 0.0 and an empty
-     * transaction key.
+     * Every matching LIV_LIST row in result order, and null when no pending row exists. Delivery
+     * lines always get TVA 0.0 and an empty transaction key.
      */
-    static public Push_TransactionList getDeliveryTransactionList(int idTransaction, String TABLE, Statement stateLive,  Statement state, String ID_CLIENT, String FIELD_CLIENT) {
+    static public LinkedList<Push_TransactionList> getDeliveryTransactionList(int idTransaction, String TABLE, Statement stateLive,  Statement state, String ID_CLIENT, String FIELD_CLIENT) {
       
     	String tableListName = "LIV_LIST";
         Push_TransactionList list = null;
+        LinkedList<Push_TransactionList> lines = new LinkedList<>();
         
         try {
            
@@ -148,13 +151,14 @@ public class Rehusle {
                             0.0, outResult2.getDouble("ORIGINAL_PRICE"), "");
                     
                     list.NIKI_CODE = getNikiKode(list.CODE_UNI, state);
+                    lines.add(list);
                 }
             }
 
         } catch (SQLException e) {
             System.out.println("   ex   " + e + "   serverLastTime   " + new Date());
         }
-        return list;
+        return list == null ? null : lines;
     }
 
     /**
@@ -332,8 +336,8 @@ public class Rehusle {
     	
         Push_Inventory inventory = new Push_Inventory(ID_CLIENT,PACKAGE);
         try {
-            // frss starts as HOME and is declared outside the loop. A supplier found for one POS
-            // lot therefore stays in place for the following lots that have no BLA0 delivery note.
+            // frss is HOME for each lot, unless a POS lot has a BLA0 delivery note that names the
+            // supplier.
             String frss = "HOME", DEPO="", FAB="", sql="", LOOK ="PRODUCT" ;
             
             if(PACKAGE.equals("ERP")){
@@ -354,6 +358,7 @@ public class Rehusle {
                     // Non-ERP lots always get depot MAIN, and fabricant stays empty unless the
                     // package is POS.
                     String depot="MAIN", fabricant = "";
+                    frss = "HOME";
                     // truncate prices to three decimals
                     double prixVente = ((int) (out2.getDouble(1) * 1000.0)) / 1000.0;
                     String code = out2.getString(2);
@@ -495,10 +500,12 @@ public class Rehusle {
                 Push_Transaction pushTrans = new Push_Transaction(id_client, heure, state, numClient, state, refernce, livId, total, employe);
 
                 // This is null when the delivery has no line still marked MIVOLIA_STATUS 'NO', and
-                // it is passed to addDelivList as is.
-                Push_TransactionList list = getDeliveryTransactionList(livId, table, stat2, stat3, id_client, field_client);
+                // the loop then throws.
+                LinkedList<Push_TransactionList> lines = getDeliveryTransactionList(livId, table, stat2, stat3, id_client, field_client);
 
-                pushTrans.addDelivList(list);
+                for (Push_TransactionList list : lines) {
+                    pushTrans.addDelivList(list);
+                }
                 packTosend += pushTrans.buildDelivTransaction(table);
 
             }

@@ -68,8 +68,10 @@ class TransactionsTest {
         assertEquals(1, Transactions.getTransation(1, "REFUND", "POS", stat, stat2, stat3).split("</REFUND>").length - 1);
 
         delivery(9);
+        Shop.run(conn, "INSERT INTO APP.LIV_LIST (LIV_ID_INVOICE,CODE_UNI,QUANTITE) VALUES (9,'P2',1)");
         String deliveries = Transactions.getTransation(10, "LIV_INVOICE", "ERP", stat, stat2, stat3);
         assertTrue(deliveries.contains("<LIV_ID_INVOICE>9</LIV_ID_INVOICE>") && deliveries.contains("<TOTAL>320.0</TOTAL>"), deliveries);
+        assertTrue(deliveries.contains("<CODE_UNI>P1</CODE_UNI>") && deliveries.contains("<CODE_UNI>P2</CODE_UNI>"), deliveries);
     }
 
     @Test

@@ -32,7 +32,8 @@ class RehusleTest {
 
     @Test
     void invoicesAfterAnIdComeGroupedWithTheirLinesAsXml() throws Exception {
-        Shop.run(conn, header("INVOICE", 1, "Old", "2026-12-17 09:00:00"), line("INVOICE", 1),
+        // the line of invoice 50, beyond this batch, comes first from the unordered query
+        Shop.run(conn, line("INVOICE", 50), header("INVOICE", 1, "Old", "2026-12-17 09:00:00"), line("INVOICE", 1),
                 header("INVOICE", 2, "Jean", "2026-12-17 10:00:00"), line("INVOICE", 2), line("INVOICE", 2),
                 header("INVOICE", 3, null, "2026-12-17 10:00:00"), line("INVOICE", 3),
                 header("INVOICE", 4, "Marie", "2026-12-17 11:00:00"), line("INVOICE", 4));
@@ -45,6 +46,13 @@ class RehusleTest {
         assertEquals(2, xml.split("</request>").length);
         assertTrue(xml.contains("<TOTAL_SALES>600.0</TOTAL_SALES>") && xml.contains("<NIKI_CODE>NIKI1</NIKI_CODE>"), xml);
         assertEquals(3, xml.split("<LIST_LINE>").length - 1);
+    }
+
+    @Test
+    void linesWithDecimalPricesBalanceTheInvoiceTotals() throws Exception {
+        Shop.run(conn, header("INVOICE", 1, "Jean", "2026-12-17 10:00:00"), "UPDATE APP.INVOICE SET TOTAL_A = 0.3",
+                "INSERT INTO APP.LIST (ID_INVOICE,CODE_UNI,QUANTITE,PRICE) VALUES (1,'P1',1,0.1),(1,'P1',1,0.2)");
+        assertTrue(Rehusle.xmlTransactions(invoicesAfter(0, 100000)).contains("<BALANCED>true</BALANCED>"));
     }
 
     @Test
@@ -96,6 +104,7 @@ class RehusleTest {
                 "INSERT INTO APP.BON_LIVRAISON VALUES ('BLA01','SUPPLIER1')");
         String xml = Rehusle.getStockLive(stat, "CLIENT7", "POS", stat2).buildXml();
         assertTrue(xml.contains("<PRIX>150.0</PRIX>") && xml.contains("<DEPOT>MAIN</DEPOT>\n<SUPPLIER>SUPPLIER1</SUPPLIER>\n<FABRICANT>MAKER</FABRICANT>"), xml);
+        assertTrue(xml.contains("<LOT>2</LOT>\n<DATE_EXP>2027-01-01</DATE_EXP>\n<DEPOT>MAIN</DEPOT>\n<SUPPLIER>HOME</SUPPLIER>"), xml);
         assertEquals("", Rehusle.getFrss("OWN7", stat));
         assertEquals("NIKI1", Rehusle.getNikiKode("P1", stat));
         assertEquals("NA", Rehusle.getNikiKode("P9", stat));
