@@ -143,11 +143,11 @@ public final class DataBase_Backup extends TimerTask {
     public static String todaySingle() {
         Date toDay = new Date();
         String year = (2000 + (toDay.getYear() - 100)) + "";
-        String mounth;
+        String month;
         if ((toDay.getMonth() + 1) < (10)) {
-            mounth = "0" + (toDay.getMonth() + 1);
+            month = "0" + (toDay.getMonth() + 1);
         } else {
-            mounth = "" + (toDay.getMonth() + 1);
+            month = "" + (toDay.getMonth() + 1);
         }
         String dd;
         if (toDay.getDate() < (10)) {
@@ -156,7 +156,7 @@ public final class DataBase_Backup extends TimerTask {
             dd = "" + toDay.getDate();
         }
 
-        return year + "-" + mounth + "-" + dd;
+        return year + "-" + month + "-" + dd;
     }
     /**
      * LocalDateTime handles month and year rollover, so two days before the 1st lands at the end
@@ -164,22 +164,22 @@ public final class DataBase_Backup extends TimerTask {
      */
     public static String currentDateMinus(long days){
          LocalDateTime currentDateTime = LocalDateTime.now();
-        LocalDateTime yesturday = currentDateTime.minusDays(days);
+        LocalDateTime pastDateTime = currentDateTime.minusDays(days);
         int umwaka, ukwezi, umunsi;
-        umwaka = yesturday.getYear();
-        ukwezi = yesturday.getMonthValue();
-        umunsi = yesturday.getDayOfMonth();
+        umwaka = pastDateTime.getYear();
+        ukwezi = pastDateTime.getMonthValue();
+        umunsi = pastDateTime.getDayOfMonth();
        
         System.out.println("Y:" + umwaka);
         System.out.println("M:" + ukwezi);
         System.out.println("D:" + umunsi);
         
         String year = umwaka + "";   
-        String mounth;
+        String month;
         if ((ukwezi) < (10)) {
-            mounth = "0" + (ukwezi);
+            month = "0" + (ukwezi);
         } else {
-            mounth = "" + (ukwezi);
+            month = "" + (ukwezi);
         }
         String dd;
         if ((umunsi) < (10)) {
@@ -187,8 +187,8 @@ public final class DataBase_Backup extends TimerTask {
         } else {
             dd = "" + umunsi;
         }
-        System.out.println("" + year + "-" + mounth + "-" + dd);
-        return year + "-" + mounth + "-" + dd;
+        System.out.println("" + year + "-" + month + "-" + dd);
+        return year + "-" + month + "-" + dd;
     }
     
     /**
@@ -203,11 +203,11 @@ public final class DataBase_Backup extends TimerTask {
         umunsi = currentDateTime.getDayOfMonth();
         
         String year = umwaka + "";   
-        String mounth;
+        String month;
         if ((ukwezi) < (10)) {
-            mounth = "0" + (ukwezi);
+            month = "0" + (ukwezi);
         } else {
-            mounth = "" + (ukwezi);
+            month = "" + (ukwezi);
         }
         String dd;
         if ((umunsi) < (10)) {
@@ -216,7 +216,7 @@ public final class DataBase_Backup extends TimerTask {
             dd = "" + umunsi;
         }
         
-        return dd + "-" + mounth + "-" + year+" "+currentDateTime.getHour()+":"+currentDateTime.getMinute()+":"+currentDateTime.getSecond();
+        return dd + "-" + month + "-" + year+" "+currentDateTime.getHour()+":"+currentDateTime.getMinute()+":"+currentDateTime.getSecond();
     }
    
     // method for zipping a folder

@@ -262,8 +262,8 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
 	      connection.setDoOutput(true);
               connection.setDoInput(true);
 	      try(DataOutputStream out = new DataOutputStream(connection.getOutputStream())){
-               String tagoMago="    <request>  <header> <TAG>"+TAG+"</TAG>     <DBNAME>"+ID_COMPANY+"</DBNAME> </header> </request> ";
-               out.writeBytes(form("DATA="+tagoMago));
+               String lookupRequest="    <request>  <header> <TAG>"+TAG+"</TAG>     <DBNAME>"+ID_COMPANY+"</DBNAME> </header> </request> ";
+               out.writeBytes(form("DATA="+lookupRequest));
                out.flush();}
               String line="";
 	     try(BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
@@ -288,14 +288,14 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
            {System.out.println(ee);
                error="CERCLE TIMEOUT WHILE COMMUNICATING NIMBUS SERVERS";
                Ecommerce.write(getCercleVersion()+" "+TAG+"NIMBUS CLOUD SERVER ERROR ON "+lesServeur[urlIndex]+"\n"+error+"\n"+ee, "CERCLE", TAG+"_GET_URL_TIMEOUT_"+Ecommerce.getTime()+".txt");
-               urlIndex++;if(urlIndex<lesServeur.length){return swicthServer(urlIndex,error,TAG,ID_COMPANY);}
+               urlIndex++;if(urlIndex<lesServeur.length){return switchServer(urlIndex,error,TAG,ID_COMPANY);}
                else return null;
            }
 	  catch(Throwable ex)  
            {System.out.println(ex);
                     error="ERROR WHILE COMMUNICATING NIMBUS SERVERS";
                     Ecommerce.write(getCercleVersion()+" "+TAG+"NIMBUS CLOUD SERVER ERROR ON "+lesServeur[urlIndex]+"\n"+error+"\n"+ex, "CERCLE", TAG+"_GET_URL_THROWABLE_"+Ecommerce.getTime()+".txt");
-                    urlIndex++;if(urlIndex<lesServeur.length){return swicthServer(urlIndex,error,TAG,ID_COMPANY);}
+                    urlIndex++;if(urlIndex<lesServeur.length){return switchServer(urlIndex,error,TAG,ID_COMPANY);}
 					else return null;
 	   }
      }
@@ -321,8 +321,8 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
 	      connection.setDoOutput(true);
               connection.setDoInput(true);
 	      try(DataOutputStream out = new DataOutputStream(connection.getOutputStream())){
-               String tagoMago="    <request>  <header> <TAG>"+TAG+"</TAG>     <DBNAME>"+ID_COMPANY+"</DBNAME> </header> </request> ";
-               out.writeBytes(form("DATA="+tagoMago));
+               String lookupRequest="    <request>  <header> <TAG>"+TAG+"</TAG>     <DBNAME>"+ID_COMPANY+"</DBNAME> </header> </request> ";
+               out.writeBytes(form("DATA="+lookupRequest));
                out.flush();}
               String line="";
 	     try(BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
@@ -354,7 +354,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
 					else return null;
 	   }
      }
-     public static  GetUrl swicthServer(int index,String error,String TAG,String ID_COMPANY)
+     public static  GetUrl switchServer(int index,String error,String TAG,String ID_COMPANY)
      {  
         int response=0;
         System.out.println(" "+response);

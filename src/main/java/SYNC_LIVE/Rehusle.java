@@ -495,9 +495,9 @@ public class Rehusle {
                 double total = outResult.getDouble("TOTAL");
                 String employe = outResult.getString("EMPLOYE");
                 String state = outResult.getString("STATE");
-                String refernce = outResult.getString("REFERENCE");
+                String reference = outResult.getString("REFERENCE");
                 
-                Push_Transaction pushTrans = new Push_Transaction(id_client, heure, state, numClient, state, refernce, livId, total, employe);
+                Push_Transaction pushTrans = new Push_Transaction(id_client, heure, state, numClient, state, reference, livId, total, employe);
 
                 // This is null when the delivery has no line still marked MIVOLIA_STATUS 'NO', and
                 // the loop then throws.
