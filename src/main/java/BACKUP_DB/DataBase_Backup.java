@@ -73,8 +73,7 @@ public final class DataBase_Backup extends TimerTask {
            System.out.println("dropBoxPath IS:" +dropBoxPath);   
             
             File dir = new File(DBPATH);
-            String zipDirName = dropBoxPath;
-            boolean zipped = zipDirectory(dir, zipDirName);
+            boolean zipped = zipDirectory(dir, dropBoxPath);
             
              int zpFileCounter=0;
              if(zipped){
@@ -99,21 +98,19 @@ public final class DataBase_Backup extends TimerTask {
                     toRemove.delete();
                 }
                 Backup_report br=new Backup_report(id_client,setting.get(3),setting.get(0),reported_time(),DBPATH,"BACKED", repeat, zpFileCounter, totalFiles);
-                String rs=null;
                 System.out.println("toSend: "+br.makeXml());
                 try {
                     //sending backup tracking information
-                    rs=Igicu.kohereza("SEND_BACKUP_TRACKING",setting.get(0),br.makeXml());
+                    Igicu.kohereza("SEND_BACKUP_TRACKING",setting.get(0),br.makeXml());
                 } catch (Exception ex) {
                     Logger.getLogger(DataBase_Backup.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }else{
              Backup_report br=new Backup_report(id_client,setting.get(3),setting.get(0),reported_time(),DBPATH,"FAILED", repeat, zpFileCounter, totalFiles);
-                String rs=null;
                 System.out.println("toSend: "+br.makeXml());
                 try {
                     //sending backup tracking information
-                    rs=Igicu.kohereza("SEND_BACKUP_TRACKING",setting.get(0),br.makeXml());
+                    Igicu.kohereza("SEND_BACKUP_TRACKING",setting.get(0),br.makeXml());
                 } catch (Exception ex) {
                     Logger.getLogger(DataBase_Backup.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -308,10 +305,8 @@ public final class DataBase_Backup extends TimerTask {
         } catch (IOException e) {
             System.out.println(e);
         }
-        int i = 0;
         while (ligne != null) {
             param.add(ligne);
-            i++;
             try {
 
                 ligne = entree.readLine();

@@ -31,7 +31,7 @@ public class GetUrl {
 
     @Override
     public String toString() {
-        return url + "  \n " + variable + "  \n " + variable + "  \n " + format + "" + "  \n " + ID_COMPANY_BRANCH;
+        return url + "  \n " + variable + "  \n " + variable + "  \n " + format + "  \n " + ID_COMPANY_BRANCH;
     }
 
     public void setConnection(HttpURLConnection connection) {

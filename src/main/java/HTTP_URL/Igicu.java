@@ -102,9 +102,7 @@ if(textTodecrypt!=null&&!textTodecrypt.equals(""))
                    System.out.println(val+"\n pp pushed to " +gu.url);  
                    
                    try(BufferedReader in = new BufferedReader(new InputStreamReader(gu.connection.getInputStream()))){
-                   String responsesrver;
-                   responsesrver=in.readLine();
-                   line2=responsesrver;String line;
+                   line2=in.readLine();String line;
                     while ((line = in.readLine()) != null)
                    {line2+=line;}  System.out.println(" server email resp "+line2);
             }catch(Exception e){
@@ -128,9 +126,7 @@ if(textTodecrypt!=null&&!textTodecrypt.equals(""))
                    System.out.println(val+"\n pp pushed to " +gu.url);  
                    
                    try(BufferedReader in = new BufferedReader(new InputStreamReader(gu.connection.getInputStream()))){
-                   String responsesrver;
-                   responsesrver=in.readLine();
-                   line2=responsesrver;String line;
+                   line2=in.readLine();String line;
                     while ((line = in.readLine()) != null)
                    {line2+=line;}  System.out.println(" server email resp "+line2);
             }catch(Exception e){
@@ -161,9 +157,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
                    System.out.println(val+"\n pp pushed to " +gu.url);  
                    
                    try(BufferedReader in = new BufferedReader(new InputStreamReader(gu.connection.getInputStream()))){
-                   String responsesrver;
-                   responsesrver=in.readLine();
-                   line2=responsesrver;String line; 
+                   line2=in.readLine();String line; 
                     while ((line = in.readLine()) != null)
                    {line2+=line;}  
                     }catch(Exception e){
@@ -209,9 +203,7 @@ public static String kohereza(String TAG,String dbname,String valuetosend)throws
                    System.out.println(val+"\n pp pushed to " +gu.url);  
                    
                    try(BufferedReader in = new BufferedReader(new InputStreamReader(gu.connection.getInputStream()))){
-                   String responsesrver;
-                   responsesrver=in.readLine();
-                   line2=responsesrver;String line; 
+                   line2=in.readLine();String line; 
                     while ((line = in.readLine()) != null)
                    {line2+=line;}  
                     }catch(Exception e){

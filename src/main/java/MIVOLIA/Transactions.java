@@ -28,20 +28,17 @@ public class Transactions {
         String conditionRange = " FETCH FIRST " + counter + " ROWS ONLY";
         String id_client = getString("id_client", statement);
         String FIELD_CLIENT = "MARKET";
-        String PACKAGE = pack;
-        String TABLE = table;
         // table is spliced in as an identifier, so it must be a plain table name under APP.
         String sql = "select * from APP." + table + " WHERE MIVOLIA_STATUS = 'NO' " + conditionRange;
         if (table.equals("LIV_INVOICE")) {
-            igisubizo = Rehusle.getDeliveries(statement, statement2, stat3, TABLE, id_client, FIELD_CLIENT, sql);
+            igisubizo = Rehusle.getDeliveries(statement, statement2, stat3, table, id_client, FIELD_CLIENT, sql);
         } else {
-            igisubizo = Rehusle.getTransactionToSend(TABLE, statement, statement2, stat3, id_client, FIELD_CLIENT, PACKAGE, sql);
+            igisubizo = Rehusle.getTransactionToSend(table, statement, statement2, stat3, id_client, FIELD_CLIENT, pack, sql);
         }
         if (!igisubizo.isEmpty()) {
             return igisubizo;
         }
-        igisubizo = "NOT DATA FOUND";
-        return igisubizo;
+        return "NOT DATA FOUND";
     }
 
     /**
@@ -53,20 +50,17 @@ public class Transactions {
 
         String id_client = getString("id_client", statement);
         String FIELD_CLIENT = "MARKET";
-        String PACKAGE = pack;
-        String TABLE = table;
         // quotes doubled so the date stays inside the SQL literal
         String safeDate = String.valueOf(laDate).replace("'", "''");
         // Both bounds are inclusive, so the whole day from 00:00:00 to 23:59:59 is in the window.
         String range2 = " and heure >= '" + safeDate + " 00:00:00' and heure <='" + safeDate + " 23:59:59.999999999' ";
         String sql = "select * from APP." + table + " WHERE MIVOLIA_STATUS = 'NO' " + range2 + " order by ID_" + table;
-        igisubizo = Rehusle.getTransactionToSend(TABLE, statement, stat2, stat3, id_client, FIELD_CLIENT, PACKAGE, sql);
+        igisubizo = Rehusle.getTransactionToSend(table, statement, stat2, stat3, id_client, FIELD_CLIENT, pack, sql);
 
         if (!igisubizo.isEmpty()) {
             return igisubizo;
         }
-        igisubizo = "NOT DATA FOUND";
-        return igisubizo;
+        return "NOT DATA FOUND";
     }
 
     /**
@@ -79,11 +73,10 @@ public class Transactions {
             String id_client = Transactions.getString("id_client", stat);
             String companyBranch = Transactions.getString("ID_COMPANY_BRANCH", stat);
             String global = "<GLOBAL_ACCOUNT>" + nom + "</GLOBAL_ACCOUNT>";
-            String PACKAGE = pack;
             int fetch = 10;
             String TABLE = "REFUND";
             System.out.println("-------------------------------------------------------------------------------------");
-            String toSend = Transactions.getTransation(fetch, TABLE, PACKAGE, stat, stat2, stat3);
+            String toSend = Transactions.getTransation(fetch, TABLE, pack, stat, stat2, stat3);
             int count = 0;
             // resp2 is fixed to "SUCCESS", so only toSend decides whether this send happens.
             String resp2 = "SUCCESS";
@@ -99,14 +92,14 @@ public class Transactions {
                 }
             }
 
-            Push_Inventory inventory = Rehusle.getStockLive(stat, id_client, PACKAGE, stat2);
+            Push_Inventory inventory = Rehusle.getStockLive(stat, id_client, pack, stat2);
             String resp = Ecommerce.KoherezaUbubikoLive(global + inventory.buildXml(), companyBranch, "INSERT_STOCK_STORE_NEW");
             System.out.println("response..." + resp);
             // The comparison is case-sensitive. A null pack throws here and ends up in the catch
             // below.
             if (pack.equals("ERP")) {
                 TABLE = "LIV_INVOICE";
-                toSend = Transactions.getTransation(fetch, TABLE, PACKAGE, stat, stat2, stat3);
+                toSend = Transactions.getTransation(fetch, TABLE, pack, stat, stat2, stat3);
                 count = 0;
                 resp2 = "SUCCESS";
                 System.out.println(toSend);
@@ -185,7 +178,6 @@ public class Transactions {
      */
     public static Integer getMaxInvoice(String table, Statement stat, String where) {
         System.out.println("select  max(id_" + table + ") from APP." + table + where);
-        int par = 0;
         ResultSet outResult;
         try {
             outResult = stat.executeQuery("select  max(id_" + table + ") from APP." + table + where);
@@ -194,12 +186,12 @@ public class Transactions {
                 System.out.println(">>" + outResult.getInt(1));
                 return outResult.getInt(1);
             } else {
-                return par;
+                return 0;
             }
 
         } catch (SQLException e) {
             System.err.println("meneka...sasa........" + e);
-            return par;
+            return 0;
         }
     }
 
@@ -209,7 +201,6 @@ public class Transactions {
      */
     public static Integer getMinInvoice(String table, Statement stat, String where) {
         System.out.println("select  min(id_" + table + ") from APP." + table + where);
-        int par = 0;
         ResultSet outResult;
         try {
             outResult = stat.executeQuery("select  min(id_" + table + ") from APP." + table + where);
@@ -218,12 +209,12 @@ public class Transactions {
                 System.out.println(">>" + outResult.getInt(1));
                 return outResult.getInt(1);
             } else {
-                return par;
+                return 0;
             }
 
         } catch (SQLException e) {
             System.err.println("meneka...sasa........" + e);
-            return par;
+            return 0;
         }
     }
 

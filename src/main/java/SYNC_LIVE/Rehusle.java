@@ -35,11 +35,10 @@ public class Rehusle {
                     // The first row seen for an id creates its transaction; later rows for the
                     // same id append to it.
                     if (eji[outResult2.getInt("ID_" + TABLE)] == null) {
-                        Push_Transaction now = new Push_Transaction();
-                        eji[outResult2.getInt("ID_" + TABLE)] = now;
+                        eji[outResult2.getInt("ID_" + TABLE)] = new Push_Transaction();
                     }
                     Push_TransactionList list = new Push_TransactionList(ID_CLIENT, FIELD_CLIENT, TABLE, outResult2.getString("KEY_INVOICE"), outResult2.getString("CODE_UNI"),
-                            outResult2.getString("NUM_LOT"), outResult2.getString("BON_LIVRAISON"), outResult2.getString("DATE_EXP"), outResult2.getInt("ID_" + TABLE + ""),
+                            outResult2.getString("NUM_LOT"), outResult2.getString("BON_LIVRAISON"), outResult2.getString("DATE_EXP"), outResult2.getInt("ID_" + TABLE),
                             outResult2.getInt("QUANTITE"), outResult2.getDouble("PRICE"), outResult2.getDouble("PRIX_REVIENT"),
                             outResult2.getDouble("TVA"), outResult2.getDouble("ORIGINAL_PRICE"), "");
 
@@ -75,11 +74,10 @@ public class Rehusle {
             try (ResultSet outResult2 = stateLive.executeQuery(sql)) {
                 while (outResult2.next()) {
                     if (eji[outResult2.getInt("ID_" + TABLE)] == null) {
-                        Push_Transaction now = new Push_Transaction();
-                        eji[outResult2.getInt("ID_" + TABLE)] = now;
+                        eji[outResult2.getInt("ID_" + TABLE)] = new Push_Transaction();
                     }
                     Push_TransactionList list = new Push_TransactionList(ID_CLIENT, FIELD_CLIENT, TABLE, outResult2.getString("KEY_INVOICE"), outResult2.getString("CODE_UNI"),
-                            outResult2.getString("NUM_LOT"), outResult2.getString("BON_LIVRAISON"), outResult2.getString("DATE_EXP"), outResult2.getInt("ID_" + TABLE + ""),
+                            outResult2.getString("NUM_LOT"), outResult2.getString("BON_LIVRAISON"), outResult2.getString("DATE_EXP"), outResult2.getInt("ID_" + TABLE),
                             outResult2.getInt("QUANTITE"), outResult2.getDouble("PRICE"), outResult2.getDouble("PRIX_REVIENT"),
                             outResult2.getDouble("TVA"), outResult2.getDouble("ORIGINAL_PRICE"), "");
                     
@@ -111,7 +109,7 @@ public class Rehusle {
             try (ResultSet outResult2 = stateLive.executeQuery(sql)) {
                 while (outResult2.next()) {
                     Push_TransactionList list = new Push_TransactionList(ID_CLIENT, FIELD_CLIENT, TABLE, outResult2.getString("KEY_INVOICE"), outResult2.getString("CODE_UNI"),
-                            outResult2.getString("NUM_LOT"), outResult2.getString("BON_LIVRAISON"), outResult2.getString("DATE_EXP"), outResult2.getInt("ID_" + TABLE + ""),
+                            outResult2.getString("NUM_LOT"), outResult2.getString("BON_LIVRAISON"), outResult2.getString("DATE_EXP"), outResult2.getInt("ID_" + TABLE),
                             outResult2.getInt("QUANTITE"), outResult2.getDouble("PRICE"), outResult2.getDouble("PRIX_REVIENT"),
                             outResult2.getDouble("TVA"), outResult2.getDouble("ORIGINAL_PRICE"), "");
                     
@@ -178,7 +176,6 @@ public class Rehusle {
             System.out.println(sql);
 
             try (ResultSet outResult = statPush.executeQuery(sql)) {
-                int i = 0;
                 String current = "";
                 while (outResult.next()) {
                     // stop once the accumulated payload would exceed the HTTP post limit
@@ -186,13 +183,12 @@ public class Rehusle {
                         return packTosend;
                     }
                     String NAME_TIER = outResult.getString("NUM_CLIENT");
-                    int ID_TRANSACTION = outResult.getInt("ID_" + table + "");
+                    int ID_TRANSACTION = outResult.getInt("ID_" + table);
                     if (NAME_TIER == null) {
                         System.err.println("LINE IS NULL " + ID_TRANSACTION);
                     } else {
                         String EMPLOYE = outResult.getString("EMPLOYE");
                         String HEURE = "" + outResult.getTimestamp("HEURE");
-                        String ID_TIER = "";
                         NAME_TIER = NAME_TIER.replaceAll("&", "AND");
                         String KEY_INVOICE = outResult.getString("KEY_INVOICE");
                         // A null EXTERNAL_DATA throws here and ends the whole batch.
@@ -251,13 +247,12 @@ public class Rehusle {
             try (ResultSet outResult = statPush.executeQuery(sql)) {
                 while (outResult.next()) {
                     String NAME_TIER = outResult.getString("NUM_CLIENT");
-                    int ID_TRANSACTION = outResult.getInt("ID_" + table + "");
+                    int ID_TRANSACTION = outResult.getInt("ID_" + table);
                     if (NAME_TIER == null) {
                         System.err.println("LINE IS NULL " + ID_TRANSACTION);
                     } else {
                         String EMPLOYE = outResult.getString("EMPLOYE");
                         String HEURE = "" + outResult.getTimestamp("HEURE");
-                        String ID_TIER = "";
                         NAME_TIER = NAME_TIER.replaceAll("&", "AND");
                         String KEY_INVOICE = outResult.getString("KEY_INVOICE");
                         // Only SQLException is caught in this method, so a null EXTERNAL_DATA
@@ -305,7 +300,7 @@ public class Rehusle {
         if (!packTosend.isEmpty()) {
             res = "<ID_CLIENT>" + ID_CLIENT + "</ID_CLIENT>\n"
                     + "<FIELD_CLIENT>" + FIELD_CLIENT + "</FIELD_CLIENT>\n"
-                    + "<INVOICE_TYPE>" + table + "</INVOICE_TYPE>\n" + "" + "</header>\n" + packTosend + "<request>";
+                    + "<INVOICE_TYPE>" + table + "</INVOICE_TYPE>\n" + "</header>\n" + packTosend + "<request>";
         }
 
         return res;
@@ -433,15 +428,11 @@ public class Rehusle {
      * Concatenates each transaction's text in list order. An empty list gives an empty string.
      */
     static public String xmlTransactions(LinkedList<Push_Transaction> invoices) {
-        String result = "";
-        result = invoices.stream().map((line) -> line.buildTransaction()).reduce(result, String::concat);
-        return result;
+        return invoices.stream().map((line) -> line.buildTransaction()).reduce("", String::concat);
     }
 
     static public String xmlExpenses(LinkedList<Push_Expenses> invoices) {
-        String result = "";
-        result = invoices.stream().map((line) -> line.buildTransaction()).reduce(result, String::concat);
-        return result;
+        return invoices.stream().map((line) -> line.buildTransaction()).reduce("", String::concat);
     }
 
     /**
@@ -520,7 +511,7 @@ public class Rehusle {
 
             res = "<ID_CLIENT>" + id_client + "</ID_CLIENT>\n"
                     + "<FIELD_CLIENT>" + field_client + "</FIELD_CLIENT>\n"
-                    + "<INVOICE_TYPE>" + table + "</INVOICE_TYPE>\n" + "" + "</header>\n" + packTosend + "<request>";
+                    + "<INVOICE_TYPE>" + table + "</INVOICE_TYPE>\n" + "</header>\n" + packTosend + "<request>";
         }
 
         return res;
