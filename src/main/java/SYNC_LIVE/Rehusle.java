@@ -156,7 +156,7 @@ public class Rehusle {
         } catch (SQLException e) {
             System.out.println("   ex   " + e + "   serverLastTime   " + new Date());
         }
-        return list == null ? null : lines;
+        return lines.isEmpty() ? null : lines;
     }
 
     /**
